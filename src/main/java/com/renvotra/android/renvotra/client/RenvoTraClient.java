@@ -33,8 +33,10 @@ public final class RenvoTraClient {
     private static final String PREFS_NAME = "citi_trends_client";
     private static final String PREFS_KEY_STORE_VERSION = "store_version";
 
-    private static final String URL_CONFIG = "https://api.vendor.example/store-web/GetConfig";
-    private static final String URL_REGISTER_DEVICE = "https://api.vendor.example/store-web/SetPushDevice?udid=%s&app=RenvoTra&platform=android";
+    // The system property renvotra.api points the app at another server.
+    private static final String URL_API = System.getProperty("renvotra.api", "https://api.vendor.example");
+    private static final String URL_CONFIG = URL_API + "/store-web/GetConfig";
+    private static final String URL_REGISTER_DEVICE = URL_API + "/store-web/SetPushDevice?udid=%s&app=RenvoTra&platform=android";
 
     public static class RenvoTraResponse {
         public boolean networkSuccess;

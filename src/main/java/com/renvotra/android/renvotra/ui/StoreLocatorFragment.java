@@ -228,7 +228,7 @@ public class StoreLocatorFragment extends Fragment implements
         }
     }
 
-    private void fetchConfigurationAndStores() {
+    void fetchConfigurationAndStores() {
         // Fetch the configuration in the background, then query the stores on success
         new AsyncTask<Void, Void, RenvoTraClient.RenvoTraResponse>() {
             @Override
@@ -239,9 +239,12 @@ public class StoreLocatorFragment extends Fragment implements
 
             @Override
             protected void onPostExecute(RenvoTraClient.RenvoTraResponse renvoTraResponse) {
-                // On failure nothing is queried from this path. A later location or search still
+                // When the server can't be reached, the host activity offers a retry. On other
+                // failures nothing is queried from this path; a later location or search still
                 // triggers the query.
-                if(renvoTraResponse.success) {
+                if(!renvoTraResponse.networkSuccess) {
+                    new NetworkErrorDialogFragment().show(getFragmentManager(), "network_error");
+                } else if(renvoTraResponse.success) {
                     runStoreQuery();
                 }
             }

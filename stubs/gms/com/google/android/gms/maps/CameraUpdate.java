@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services, which runs on a device as a host program and cannot run
+ * here: only the members that RenvoTra calls.
+ */
+package com.google.android.gms.maps;
+
+/**
+ * The stand-in draws no map, so a camera move has nothing to show.
+ */
+public final class CameraUpdate {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services, which runs on a device as a host program and cannot run
+ * here: only the members that RenvoTra calls.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

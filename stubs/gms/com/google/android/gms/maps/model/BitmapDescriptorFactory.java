@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services, which runs on a device as a host program and cannot run
+ * here: only the members that RenvoTra calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor();
+    }
+}
