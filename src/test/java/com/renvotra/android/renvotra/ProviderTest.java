@@ -32,16 +32,6 @@ public class ProviderTest {
         return values;
     }
 
-    private String cities(Uri uri, String selection, String... args) {
-        StringBuilder cities = new StringBuilder();
-        Cursor cursor = mResolver.query(uri, new String[] { "city" }, selection, args, "store_id");
-        while (cursor.moveToNext()) {
-            cities.append(cursor.getString(0)).append(' ');
-        }
-        cursor.close();
-        return cities.toString().trim();
-    }
-
     @Test
     public void storesAreQueriedUpdatedAndDeletedByUri() {
         mResolver.insert(Store.CONTENT_URI, store(10, "Atlanta"));
@@ -49,23 +39,23 @@ public class ProviderTest {
         mResolver.insert(Store.CONTENT_URI, store(30, "Macon"));
         // the same store_id replaces its row
         mResolver.insert(Store.CONTENT_URI, store(30, "Marietta"));
-        assertEquals("Atlanta Macon Marietta", cities(Store.CONTENT_URI, null));
+        assertEquals("Atlanta Macon Marietta", TestSupport.cities(Store.CONTENT_URI, null));
 
         // store/<id> selects by store_id, and a further selection is added to it
         Uri macon = ContentUris.withAppendedId(Store.CONTENT_URI, 20);
-        assertEquals("Macon", cities(macon, null));
-        assertEquals("", cities(macon, "city=?", "Atlanta"));
-        assertEquals("Marietta", cities(Store.CONTENT_URI, "city=? OR city=?", "Marietta", "Savannah"));
+        assertEquals("Macon", TestSupport.cities(macon, null));
+        assertEquals("", TestSupport.cities(macon, "city=?", "Atlanta"));
+        assertEquals("Marietta", TestSupport.cities(Store.CONTENT_URI, "city=? OR city=?", "Marietta", "Savannah"));
 
         ContentValues savannah = new ContentValues();
         savannah.put("city", "Savannah");
         assertEquals(1, mResolver.update(macon, savannah, null, null));
         assertEquals(1, mResolver.update(Store.CONTENT_URI, savannah, "store_id=?", new String[] { "10" }));
-        assertEquals("Savannah Savannah Marietta", cities(Store.CONTENT_URI, null));
+        assertEquals("Savannah Savannah Marietta", TestSupport.cities(Store.CONTENT_URI, null));
 
         assertEquals(1, mResolver.delete(macon, null, null));
         assertEquals(2, mResolver.delete(Store.CONTENT_URI, null, null));
-        assertEquals("", cities(Store.CONTENT_URI, null));
+        assertEquals("", TestSupport.cities(Store.CONTENT_URI, null));
     }
 
     @Test
@@ -117,10 +107,10 @@ public class ProviderTest {
             fail();
         } catch (UnsupportedOperationException expected) {
         }
-        assertEquals("Atlanta", cities(Store.CONTENT_URI, null));
+        assertEquals("Atlanta", TestSupport.cities(Store.CONTENT_URI, null));
 
         operations.remove(2);
         assertEquals(2, mResolver.applyBatch(RenvoTraProvider.CONTENT_AUTHORITY, operations).length);
-        assertEquals("Macon", cities(Store.CONTENT_URI, null));
+        assertEquals("Macon", TestSupport.cities(Store.CONTENT_URI, null));
     }
 }

@@ -1,6 +1,7 @@
 package com.renvotra.android.renvotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,6 @@ public class StoreDetailTest {
         StoreDetailActivity activity = open(404);
         TestSupport.idleFor(500);
         assertEquals(View.GONE, activity.findViewById(R.id.store_details_layout).getVisibility());
-        assertEquals(null, click(activity, R.id.store_details_btn_call));
+        assertNull(click(activity, R.id.store_details_btn_call));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 
 import com.renvotra.android.renvotra.client.RenvoTraClient;
@@ -35,24 +34,13 @@ public class StoreSyncTest {
         }
     }
 
-    private String cities() {
-        StringBuilder cities = new StringBuilder();
-        Cursor cursor = mContext.getContentResolver().query(Store.CONTENT_URI,
-                new String[] { "city" }, null, null, "store_id");
-        while (cursor.moveToNext()) {
-            cities.append(cursor.getString(0)).append(' ');
-        }
-        cursor.close();
-        return cities.toString().trim();
-    }
-
     @Test
     public void startSyncsStoresAndRefetchesOnlyWhenNeeded() throws Exception {
         mServer = TestSupport.server(3, TestSupport.store(1, "Atlanta", 33.78, -84.38),
                 TestSupport.store(2, "Macon", 32.84, -83.63));
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> RenvoTraClient.getCurrentStoreVersion(mContext) == 3);
-        assertEquals("Atlanta Macon", cities());
+        assertEquals("Atlanta Macon", TestSupport.cities(Store.CONTENT_URI, null));
         assertEquals(1, mServer.getStoreDownloads());
 
         // same version: nothing is downloaded
@@ -66,18 +54,18 @@ public class StoreSyncTest {
         mContext.getContentResolver().delete(Store.CONTENT_URI, null, null);
         client.fetchConfiguration(mContext);
         assertEquals(2, mServer.getStoreDownloads());
-        assertEquals("Atlanta Macon", cities());
+        assertEquals("Atlanta Macon", TestSupport.cities(Store.CONTENT_URI, null));
 
         // a newer version replaces the rows
         mServer.setStores(4, TestSupport.tsv(TestSupport.store(7, "Savannah", 32.08, -81.09)));
         client.fetchConfiguration(mContext);
-        assertEquals("Savannah", cities());
+        assertEquals("Savannah", TestSupport.cities(Store.CONTENT_URI, null));
         assertEquals(4, RenvoTraClient.getCurrentStoreVersion(mContext));
 
         // a newer version with no stores leaves the rows and the saved version
         mServer.setStores(5, TestSupport.tsv());
         client.fetchConfiguration(mContext);
-        assertEquals("Savannah", cities());
+        assertEquals("Savannah", TestSupport.cities(Store.CONTENT_URI, null));
         assertEquals(4, RenvoTraClient.getCurrentStoreVersion(mContext));
     }
 
@@ -107,7 +95,7 @@ public class StoreSyncTest {
         mServer = TestSupport.server(2, TestSupport.store(1, "Atlanta", 33.78, -84.38));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> RenvoTraClient.getCurrentStoreVersion(mContext) == 2);
-        assertEquals("Atlanta", cities());
+        assertEquals("Atlanta", TestSupport.cities(Store.CONTENT_URI, null));
         assertFalse(activity.isFinishing());
     }
 

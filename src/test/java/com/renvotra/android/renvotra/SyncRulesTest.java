@@ -3,6 +3,7 @@ package com.renvotra.android.renvotra;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renvotra.android.renvotra.client.ConfigurationHandler;
@@ -74,7 +75,7 @@ public class SyncRulesTest {
             fail();
         } catch (NetworkRequest.NetworkException e) {
             // backoff of 300, 600 and 1200 ms between the four attempts
-            assertEquals(true, System.currentTimeMillis() - start >= 2100);
+            assertTrue(System.currentTimeMillis() - start >= 2100);
         }
     }
 

@@ -2,9 +2,13 @@ package com.renvotra.android.renvotra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.renvotra.android.renvotra.host.VendorServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,18 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The cities of the stores that the uri and selection give, by store_id. */
+    public static String cities(Uri uri, String selection, String... args) {
+        StringBuilder cities = new StringBuilder();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[] { "city" }, selection, args, "store_id");
+        while (cursor.moveToNext()) {
+            cities.append(cursor.getString(0)).append(' ');
+        }
+        cursor.close();
+        return cities.toString().trim();
     }
 
     /** One TSV row in StoreHandler's 13 columns. */
