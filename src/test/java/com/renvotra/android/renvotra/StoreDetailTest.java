@@ -65,9 +65,9 @@ public class StoreDetailTest {
         assertEquals("tel:478-555-0105", call.getDataString());
         Intent map = click(activity, R.id.store_details_btn_map);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=400 Cherry St\nMacon, GA 31201", map.getDataString());
+        assertEquals("geo:0,0?q=400%20Cherry%20St%0AMacon%2C%20GA%2031201", map.getDataString());
         Intent directions = click(activity, R.id.store_details_btn_directions);
-        assertEquals("http://maps.google.com/maps?daddr=400 Cherry St\nMacon, GA 31201", directions.getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=400%20Cherry%20St%0AMacon%2C%20GA%2031201", directions.getDataString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());

@@ -83,6 +83,17 @@ public class StoreLocatorTest {
     }
 
     @Test
+    public void aRecycledRowShowsNoDistanceForAStoreAtThePlaceSearched() throws Exception {
+        start(TestSupport.store(1, "Atlanta", 33.7845, -84.3835), TestSupport.store(3, "Macon", 32.5, -83.5));
+        ShadowPlacesGeocoder.addPlace("Bibb County", 32.5, -83.5);
+        search("Bibb County");
+        TestSupport.waitFor(() -> mList.getAdapter().getCount() == 2);
+        View atlanta = mList.getAdapter().getView(1, null, mList);
+        View macon = mList.getAdapter().getView(0, atlanta, mList);
+        assertEquals("", ((TextView) macon.findViewById(R.id.item_store_distance)).getText().toString());
+    }
+
+    @Test
     public void keyboardSearchActionSearches() throws Exception {
         start();
         ShadowPlacesGeocoder.addPlace("Savannah", 32.08, -81.09);

@@ -67,6 +67,12 @@ public class StoreSyncTest {
         client.fetchConfiguration(mContext);
         assertEquals("Savannah", TestSupport.cities(Store.CONTENT_URI, null));
         assertEquals(4, RenvoTraClient.getCurrentStoreVersion(mContext));
+
+        // so does one whose feed breaks off partway
+        mServer.setStores(6, TestSupport.tsv(TestSupport.store(8, "Macon", 32.84, -83.63), "9\tRetail\tRenvo"));
+        client.fetchConfiguration(mContext);
+        assertEquals("Savannah", TestSupport.cities(Store.CONTENT_URI, null));
+        assertEquals(4, RenvoTraClient.getCurrentStoreVersion(mContext));
     }
 
     @Test

@@ -47,15 +47,23 @@ public class SyncRulesTest {
         handler = parseConfig("<ct><other><stores url=\"http://a/3.tsv\" version=\"3\"/></other></ct>");
         assertNull(handler.getStoreUrl());
         assertEquals(0, handler.getStoreVersion());
+
+        try {
+            parseConfig("<ct><stores url=\"http://a/4.tsv\" version=\"4\"/>");
+            fail();
+        } catch (NetworkRequest.NetworkException e) {
+            // a truncated configuration fails the request
+        }
     }
 
     @Test
     public void storeTsvSkipsTheHeaderAndParsesNumbers() throws Exception {
         StoreHandler handler = new StoreHandler("unused");
         handler.onNetworkResponse(stream(TestSupport.tsv(TestSupport.store(42, "Macon", 32.84, -83.63),
-                "x\tOutlet\tB\tA1\tA2\tC\tS\tP\tUS\tPh\tH\tnorth\t-1.5\n")));
+                "x\tOutlet\tB\tA1\tA2\tC\tS\tP\tUS\tPh\tH\tnorth\t-1.5\n",
+                "7\tOutlet\tB\tA1\tA2\tC\tS\tP\tUS\tPh\t\t\t\n")));
         List<Store> stores = handler.getStores();
-        assertEquals(2, stores.size());
+        assertEquals(3, stores.size());
         assertEquals(42, stores.get(0).storeId);
         assertEquals("RenvoTra Macon", stores.get(0).businessName);
         assertEquals("", stores.get(0).address2);
@@ -64,6 +72,7 @@ public class SyncRulesTest {
         assertEquals(0, stores.get(1).storeId);
         assertEquals(0f, stores.get(1).latitude, 0);
         assertEquals(-1.5f, stores.get(1).longitude, 0);
+        assertEquals("", stores.get(2).hours);
     }
 
     @Test
@@ -112,6 +121,7 @@ public class SyncRulesTest {
         assertEquals(0L, DataUtils.safeLong("1.5"));
         assertEquals(1.5f, DataUtils.safeFloat("1.5"), 0);
         assertEquals(0f, DataUtils.safeFloat(""), 0);
+        assertEquals(0f, DataUtils.safeFloat(null), 0);
         assertArrayEquals(new int[] { 1, 0, 3 }, DataUtils.safeIntSplit("1,x,3", ","));
         assertArrayEquals(new int[0], DataUtils.safeIntSplit("", ","));
     }

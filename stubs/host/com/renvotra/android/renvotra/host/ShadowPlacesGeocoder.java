@@ -1,7 +1,7 @@
 /*
  * Fills a gap of the host, Robolectric, which leaves the synchronous
  * Geocoder.getFromLocationName unanswered: the geocoder answers from places that a run or test
- * gives it, matched by name, ignoring case.
+ * gives it, matched by name, ignoring case. Places stay for the whole run.
  */
 package com.renvotra.android.renvotra.host;
 
@@ -10,7 +10,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +32,6 @@ public class ShadowPlacesGeocoder {
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         addPlace(name, address);
-    }
-
-    @Resetter
-    public static void reset() {
-        sPlaces.clear();
     }
 
     @Implementation

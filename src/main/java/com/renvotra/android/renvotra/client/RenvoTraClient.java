@@ -72,8 +72,7 @@ public final class RenvoTraClient {
                 List<Store> stores = fetchStores(handler.getStoreUrl());
                 // An empty result leaves the existing rows and saved version untouched, so the
                 // next run tries again.
-                if (!stores.isEmpty()) {
-                    saveStores(context, stores);
+                if (!stores.isEmpty() && saveStores(context, stores)) {
                     // Saved only after the rows are written, so the version never runs ahead of
                     // the stores that were saved.
                     setCurrentStoreVersion(context, serverVersion);
@@ -98,7 +97,7 @@ public final class RenvoTraClient {
         return hasStores;
     }
 
-    private void saveStores(Context context, List<Store> stores) {
+    private boolean saveStores(Context context, List<Store> stores) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
         // First clear data
@@ -128,8 +127,10 @@ public final class RenvoTraClient {
         // Apply database changes
         try {
             context.getContentResolver().applyBatch(RenvoTraProvider.CONTENT_AUTHORITY, operations);
+            return true;
         } catch (RemoteException | OperationApplicationException e) {
             Log.e(TAG, "Error while applying batch operations to provider", e);
+            return false;
         }
     }
 

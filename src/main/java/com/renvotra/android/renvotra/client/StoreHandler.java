@@ -67,9 +67,9 @@ public class StoreHandler implements NetworkRequest.NetworkResponder {
 
             String line;
             while ((line = reader.readLine()) != null) {
-                // split drops trailing empty fields, so a row with blank final columns has fewer
-                // than 13 entries.
-                String[] columns = line.split("\t");
+                // A limit of -1 keeps trailing empty fields, so a row with blank final columns still
+                // has 13 entries.
+                String[] columns = line.split("\t", -1);
 
                 Store store = new Store();
                 store.storeId = DataUtils.safeLong(columns[TSV_INDEX_STORE_ID]);
@@ -91,6 +91,9 @@ public class StoreHandler implements NetworkRequest.NetworkResponder {
             reader.close();
         } catch (Exception e) {
             Log.e(RenvoTraClient.TAG, "Error while parsing store tsv file", e);
+            // A partial list is never handed on; the request fails and is retried.
+            mStores.clear();
+            throw new NetworkRequest.NetworkException(e);
         }
     }
 

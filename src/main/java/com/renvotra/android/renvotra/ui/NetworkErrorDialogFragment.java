@@ -42,8 +42,8 @@ public class NetworkErrorDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 if (mCallbacks != null) {
-                                    // Quit reports true. A cancel through onCancel reports false.
-                                    mCallbacks.onNetworkDialogClosed(true);
+                                    // Quit reports false. Back cancels, and onCancel reports true.
+                                    mCallbacks.onNetworkDialogClosed(false);
                                 }
                             }
                         })
@@ -62,7 +62,7 @@ public class NetworkErrorDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (mCallbacks != null) {
-            mCallbacks.onNetworkDialogClosed(false);
+            mCallbacks.onNetworkDialogClosed(true);
         }
     }
 

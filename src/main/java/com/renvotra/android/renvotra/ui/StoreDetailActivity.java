@@ -154,7 +154,7 @@ public class StoreDetailActivity extends BaseActivity
                 String addressForDirection = mAddress.getText().toString();
                 if (!TextUtils.isEmpty(addressForDirection)) {
                     final Uri directionsUri = Uri.parse(String.format(URI_GOOGLE_DIRECTIONS,
-                            addressForDirection));
+                            Uri.encode(addressForDirection)));
                     startActivity(new Intent(Intent.ACTION_VIEW, directionsUri));
                 }
                 break;
@@ -162,7 +162,7 @@ public class StoreDetailActivity extends BaseActivity
             case R.id.store_details_btn_map:
                 String address = mAddress.getText().toString();
                 if (!TextUtils.isEmpty(address)) {
-                    final Uri mapUri = Uri.parse(String.format(URI_GOOGLE_MAPS, address));
+                    final Uri mapUri = Uri.parse(String.format(URI_GOOGLE_MAPS, Uri.encode(address)));
                     startActivity(new Intent(Intent.ACTION_VIEW, mapUri));
                 }
                 break;

@@ -152,11 +152,13 @@ public class StoreListFragment extends ListFragment {
             holder.storeTitle.setText(store.city);
             holder.storeAddress.setText(store.getFormattedAddress());
 
-            // Distance is shown only when positive. Zero or negative means no distance text is
-            // set.
+            // Distance is shown only when positive. Zero or negative clears the text, so a recycled
+            // row shows no earlier store's distance.
             if (store.distanceMiles > 0) {
                 holder.distance.setText(mResources.getString(R.string.store_list_item_distance,
                         mDistanceFormat.format(store.distanceMiles)));
+            } else {
+                holder.distance.setText(null);
             }
 
             return itemView;

@@ -180,8 +180,8 @@ public class StoreLocatorFragment extends Fragment implements
     public void onLocationLookupSuccess(String query, double latitude, double longitude) {
         // The location is stored before querying, so a later config success can reuse it through
         // runStoreQuery.
-        mLatitude = (float) latitude;
-        mLongitude = (float) longitude;
+        mLatitude = latitude;
+        mLongitude = longitude;
         runStoreQuery();
     }
 
@@ -262,8 +262,8 @@ public class StoreLocatorFragment extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
-        // Disconnect only when connected, since onStart may not have finished connecting.
-        if(mGoogleApiClient.isConnected()) {
+        // Disconnect when connected or still connecting, so no callback reaches a stopped fragment.
+        if(mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
     }

@@ -5,14 +5,15 @@ import android.text.TextUtils;
 public class DataUtils {
 
 	/**
-	 * Text that Float.parseFloat rejects yields 0, so 0 cannot be told apart from a failed parse.
+	 * Null, or text that Float.parseFloat rejects, yields 0, so 0 cannot be told apart from a failed
+	 * parse.
 	 */
 	public static float safeFloat(String float_) {
 
 		float result = 0;
 		try {
 			result = Float.parseFloat(float_);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 		}
 		return result;
 	}

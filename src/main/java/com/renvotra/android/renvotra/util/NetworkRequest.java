@@ -74,6 +74,7 @@ public class NetworkRequest {
 				Xml.parse(stream, Xml.Encoding.UTF_8, mParser);
 			} catch (SAXException e) {
 				Log.w(TAG, "SAX Error parsing XML", e);
+				throw new NetworkException(e);
 			} catch (AssertionError e) {
 				// AssertionError is an Error, so catch (Exception) would miss it. Wrapping it lets
 				// attemptExecuteRequest retry.
@@ -220,6 +221,7 @@ public class NetworkRequest {
 		try {
 			mAttempts += 1;
 			executeRequest();
+			mAttempts = 0;
 		} catch (Exception ex) {
 			// Attempts 1 to 3 retry and the fourth failure gives up. Resetting the counter lets a
 			// later call start with a full budget again.
@@ -307,6 +309,7 @@ public class NetworkRequest {
 		} catch (OutOfMemoryError e) {
 			Log.w(TAG, "Ran out of memory while executing request", e);
 			System.gc();
+			throw new NetworkException(e);
 		} catch (Exception e) {
 			throw new NetworkException(e);
 		} finally {

@@ -62,6 +62,10 @@ public class GoogleApiClient {
         return mConnected;
     }
 
+    public boolean isConnecting() {
+        return mConnecting;
+    }
+
     public void disconnect() {
         mConnecting = false;
         mConnected = false;
