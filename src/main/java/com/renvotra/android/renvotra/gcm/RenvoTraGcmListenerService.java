@@ -17,10 +17,9 @@ public class RenvoTraGcmListenerService extends GcmListenerService {
         Notification notification = new Notification();
         notification.text = data.getString(KEY_MESSAGE);
 
-        // These keys must match RenvoTraContract.RenvoTraNotificationColumns.
         ContentValues values = new ContentValues();
-        values.put("text", notification.text);
-        values.put("date", notification.date.getTime());
+        values.put(Notification.TEXT, notification.text);
+        values.put(Notification.DATE, notification.date.getTime());
         getContentResolver().insert(Notification.CONTENT_URI, values);
     }
 }
