@@ -105,22 +105,20 @@ public final class RenvoTraClient {
 
         // Add the current set of data
         for (Store store : stores) {
-            // These keys must match RenvoTraContract.StoreColumns. They are repeated here as
-            // literals.
             operations.add(ContentProviderOperation.newInsert(Store.CONTENT_URI)
-                    .withValue("store_id", store.storeId)
-                    .withValue("store_type", store.storeType)
-                    .withValue("business_name", store.businessName)
-                    .withValue("address_1", store.address1)
-                    .withValue("address_2", store.address2)
-                    .withValue("city", store.city)
-                    .withValue("state", store.state)
-                    .withValue("postal_code", store.postalCode)
-                    .withValue("country", store.country)
-                    .withValue("phone", store.phone)
-                    .withValue("hours", store.hours)
-                    .withValue("latitude", store.latitude)
-                    .withValue("longitude", store.longitude)
+                    .withValue(Store.STORE_ID, store.storeId)
+                    .withValue(Store.STORE_TYPE, store.storeType)
+                    .withValue(Store.BUSINESS_NAME, store.businessName)
+                    .withValue(Store.ADDRESS_1, store.address1)
+                    .withValue(Store.ADDRESS_2, store.address2)
+                    .withValue(Store.CITY, store.city)
+                    .withValue(Store.STATE, store.state)
+                    .withValue(Store.POSTAL_CODE, store.postalCode)
+                    .withValue(Store.COUNTRY, store.country)
+                    .withValue(Store.PHONE, store.phone)
+                    .withValue(Store.HOURS, store.hours)
+                    .withValue(Store.LATITUDE, store.latitude)
+                    .withValue(Store.LONGITUDE, store.longitude)
                     .build());
         }
 

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class Notification implements RenvoTraContract.RenvoTraNotificationColumns, BaseColumns {
 
-    public static final Uri CONTENT_URI = RenvoTraProvider. BASE_CONTENT_URI.buildUpon().appendPath(RenvoTraProvider.PATH_NOTIFICATION).build();
+    public static final Uri CONTENT_URI = RenvoTraProvider.BASE_CONTENT_URI.buildUpon().appendPath(RenvoTraProvider.PATH_NOTIFICATION).build();
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.renvotra.notification";
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.renvotra.notification";
 

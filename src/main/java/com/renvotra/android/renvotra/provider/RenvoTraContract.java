@@ -5,8 +5,7 @@ public final class RenvoTraContract {
     private RenvoTraContract() {}
 
     /**
-     * Column names shared by the schema and Store. RenvoTraClient writes the same names as
-     * literals, so renames must be made there too.
+     * Column names shared by the schema, Store and RenvoTraClient.
      */
     interface StoreColumns {
         String STORE_ID = "store_id";

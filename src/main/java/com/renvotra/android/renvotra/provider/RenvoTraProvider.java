@@ -43,13 +43,12 @@ public final class RenvoTraProvider extends ContentProvider {
 
     private static UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String authority = CONTENT_AUTHORITY;
 
-        matcher.addURI(authority, "store", STORE);
+        matcher.addURI(CONTENT_AUTHORITY, PATH_STORE, STORE);
         // Any single segment matches here, but buildSelection parses it as a number. A non-numeric
         // segment throws NumberFormatException.
-        matcher.addURI(authority, "store/*", STORE_ID);
-        matcher.addURI(authority, "notification", NOTIFICATION);
+        matcher.addURI(CONTENT_AUTHORITY, PATH_STORE + "/*", STORE_ID);
+        matcher.addURI(CONTENT_AUTHORITY, PATH_NOTIFICATION, NOTIFICATION);
 
         return matcher;
     }

@@ -290,8 +290,8 @@ public class StoreLocatorFragment extends Fragment implements
     @Override
     public void onStoreSelected(Store store) {
         Intent storeInfo = new Intent(getActivity(), StoreDetailActivity.class);
-        // The detail screen gets the store by its id under the "store_id" extra.
-        storeInfo.putExtra("store_id", store.storeId);
+        // The detail screen gets the store by its id.
+        storeInfo.putExtra(StoreDetailActivity.EXTRA_STORE_ID, store.storeId);
         startActivity(storeInfo);
     }
 

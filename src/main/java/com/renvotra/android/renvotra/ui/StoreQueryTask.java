@@ -112,7 +112,7 @@ public class StoreQueryTask extends AsyncTask<Void, Void, List<Store>> {
                     // we can sort by distance from the point
                     Location.distanceBetween(store.latitude, store.longitude, mLatitude, mLongitude, distance);
                     // Meters to miles; for example, 3218.68 m / 1609.34 gives 2.0 miles.
-                    store.distanceMiles = distance[0]/1609.34F;
+                    store.distanceMiles = distance[0] / Store.METERS_PER_MILE;
                     stores.add(store);
                 } while (data.moveToNext());
 
